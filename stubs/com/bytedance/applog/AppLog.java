@@ -30,7 +30,6 @@ public final class AppLog {
     private static String deviceId;
     private static String userUniqueId;
     private static boolean encryptAndCompress;
-    private static boolean clipboardEnabled;
     private static final List<JSONObject> events = new ArrayList<>();
     private static final List<JSONObject> profiles = new ArrayList<>();
 
@@ -74,7 +73,6 @@ public final class AppLog {
     }
 
     public static void setClipboardEnabled(boolean enable) {
-        clipboardEnabled = enable;
     }
 
     public static void onEventV3(String event) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.ILogger;
@@ -15,6 +16,7 @@ import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.common.UniModule;
 
 import org.json.JSONException;
+import org.json.JSONTokener;
 
 public class RangersAppLogUniPluginCNModule extends UniModule {
 
@@ -290,7 +292,12 @@ public class RangersAppLogUniPluginCNModule extends UniModule {
         }
         for (String key : source.keySet()) {
             try {
-                target.put(key, source.get(key));
+                Object value = source.get(key);
+                // A nested object or array from the bridge goes in as org.json, not as its text.
+                if (value instanceof JSON) {
+                    value = new JSONTokener(((JSON) value).toJSONString()).nextValue();
+                }
+                target.put(key, value);
             } catch (JSONException e) {
                 warn("DataFinder Android 事件参数转换失败 key=" + key + ", error=" + e);
             }

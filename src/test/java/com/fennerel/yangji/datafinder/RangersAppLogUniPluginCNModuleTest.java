@@ -69,11 +69,12 @@ public class RangersAppLogUniPluginCNModuleTest {
     @Test
     public void onEventV3SendsTheEventWithItsParams() {
         start("{}");
-        module.onEventV3("pay", JSON.parseObject("{'price': 3}"));
+        module.onEventV3("pay", JSON.parseObject("{'price': 3, 'cart': {'items': [1]}}"));
 
         JSONObject event = flushOneBody().getJSONArray("events").getJSONObject(0);
         assertEquals("pay", event.getString("event"));
         assertEquals(3, event.getJSONObject("params").getIntValue("price"));
+        assertEquals(JSON.parseObject("{'items': [1]}"), event.getJSONObject("params").get("cart"));
     }
 
     @Test
